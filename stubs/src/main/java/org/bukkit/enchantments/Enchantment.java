@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API: the enchantment names config.yml uses.
+package org.bukkit.enchantments;
+
+import java.util.Arrays;
+
+public enum Enchantment {
+    SHARPNESS, UNBREAKING, FIRE_ASPECT, KNOCKBACK, POWER, INFINITY;
+
+    public static Enchantment getByName(String name) {
+        return Arrays.stream(values()).filter(value -> value.name().equals(name)).findFirst().orElse(null);
+    }
+}
