@@ -4,7 +4,7 @@ package org.bukkit;
 import java.util.Arrays;
 
 public enum Material {
-    DIAMOND_SWORD(1), NETHERITE_SWORD(1), BOW(1), ARROW(64), GOLDEN_APPLE(64), ENDER_PEARL(16), TOTEM_OF_UNDYING(1);
+    DIAMOND_SWORD(1), GOLDEN_APPLE(64);
 
     private final int maxStackSize;
 

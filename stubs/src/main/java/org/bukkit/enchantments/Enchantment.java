@@ -4,7 +4,7 @@ package org.bukkit.enchantments;
 import java.util.Arrays;
 
 public enum Enchantment {
-    SHARPNESS, UNBREAKING, FIRE_ASPECT, KNOCKBACK, POWER, INFINITY;
+    SHARPNESS, UNBREAKING;
 
     public static Enchantment getByName(String name) {
         return Arrays.stream(values()).filter(value -> value.name().equals(name)).findFirst().orElse(null);

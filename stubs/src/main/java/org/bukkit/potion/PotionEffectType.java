@@ -4,7 +4,7 @@ package org.bukkit.potion;
 import java.util.Arrays;
 
 public enum PotionEffectType {
-    SPEED, JUMP_BOOST, REGENERATION, RESISTANCE, SLOWNESS, WEAKNESS, GLOWING, BLINDNESS;
+    SPEED, JUMP_BOOST, REGENERATION, SLOWNESS, WEAKNESS, GLOWING;
 
     public static PotionEffectType getByName(String name) {
         return Arrays.stream(values()).filter(value -> value.name().equals(name)).findFirst().orElse(null);
