@@ -469,7 +469,9 @@ class GameManager {
                 // LAST TARGET DIED! Hunters WIN!
                 activeTargets.remove(victimUuid);
 
-                String title = format(plugin.getConfig().getString("victory.humans-win-title", "&a&lHUMANS WIN!"));
+                String title = format(isCockroachHuntMode()
+                        ? plugin.getConfig().getString("victory.humans-win-title", "&a&lHUMANS WIN!")
+                        : plugin.getConfig().getString("victory.cockroaches-win-title", "&6&lCOCKROACHES WIN!"));
                 // These subtitle and chat keys have no default, so they have to be present in the
                 // config.
                 String subtitleTemplate = plugin.getConfig().getString(killer != null ? "victory.player-kill-subtitle" : "victory.natural-death-subtitle");
@@ -512,7 +514,9 @@ class GameManager {
                 // LAST HUNTER DIED! Targets WIN!
                 activeHunters.remove(victimUuid);
 
-                String title = format(plugin.getConfig().getString("victory.cockroaches-win-title", "&6&lCOCKROACHES WIN!"));
+                String title = format(isCockroachHuntMode()
+                        ? plugin.getConfig().getString("victory.cockroaches-win-title", "&6&lCOCKROACHES WIN!")
+                        : plugin.getConfig().getString("victory.humans-win-title", "&a&lHUMANS WIN!"));
                 String subtitleTemplate = plugin.getConfig().getString(killer != null ? "victory.player-kill-subtitle" : "victory.natural-death-subtitle");
                 String subtitle = format(subtitleTemplate.replace("%victim%", victim.getName()).replace("%killer%", causeName).replace("%cause%", causeName));
                 String chatTemplate = plugin.getConfig().getString("victory.chat-format");
@@ -538,7 +542,9 @@ class GameManager {
             activeTargets.remove(uuid);
             Bukkit.broadcastMessage(format("&c[!] Target " + player.getName() + " disconnected."));
             if (activeTargets.isEmpty()) {
-                String title = format(plugin.getConfig().getString("victory.humans-win-title", "&a&lHUMANS WIN!"));
+                String title = format(isCockroachHuntMode()
+                        ? plugin.getConfig().getString("victory.humans-win-title", "&a&lHUMANS WIN!")
+                        : plugin.getConfig().getString("victory.cockroaches-win-title", "&6&lCOCKROACHES WIN!"));
                 String subtitle = format("&eAll targets disconnected!");
                 String victorySound = plugin.getConfig().getString("victory.sound", "UI_TOAST_CHALLENGE_COMPLETE");
                 for (Player p : Bukkit.getOnlinePlayers()) p.sendTitle(title, subtitle, 10, 100, 20);
@@ -549,7 +555,9 @@ class GameManager {
             activeHunters.remove(uuid);
             Bukkit.broadcastMessage(format("&c[!] Hunter " + player.getName() + " disconnected."));
             if (activeHunters.isEmpty()) {
-                String title = format(plugin.getConfig().getString("victory.cockroaches-win-title", "&6&lCOCKROACHES WIN!"));
+                String title = format(isCockroachHuntMode()
+                        ? plugin.getConfig().getString("victory.cockroaches-win-title", "&6&lCOCKROACHES WIN!")
+                        : plugin.getConfig().getString("victory.humans-win-title", "&a&lHUMANS WIN!"));
                 String subtitle = format("&eAll hunters disconnected!");
                 String victorySound = plugin.getConfig().getString("victory.sound", "UI_TOAST_CHALLENGE_COMPLETE");
                 for (Player p : Bukkit.getOnlinePlayers()) p.sendTitle(title, subtitle, 10, 100, 20);
@@ -578,7 +586,9 @@ class GameManager {
         playSoundToAll(plugin.getConfig().getString("sounds.wrong-kill", "ENTITY_LIGHTNING_BOLT_THUNDER"), 1.0f, 1.0f);
 
         if (activeHunters.isEmpty()) {
-            String title = format(plugin.getConfig().getString("victory.cockroaches-win-title", "&6&lCOCKROACHES WIN!"));
+            String title = format(isCockroachHuntMode()
+                    ? plugin.getConfig().getString("victory.cockroaches-win-title", "&6&lCOCKROACHES WIN!")
+                    : plugin.getConfig().getString("victory.humans-win-title", "&a&lHUMANS WIN!"));
             String subtitle = format("&eAll hunters have been eliminated!");
             String victorySound = plugin.getConfig().getString("victory.sound", "UI_TOAST_CHALLENGE_COMPLETE");
             for (Player p : Bukkit.getOnlinePlayers()) p.sendTitle(title, subtitle, 10, 100, 20);
@@ -616,9 +626,9 @@ class GameManager {
 
     public void forceKillAllCockroaches() {
         if (currentState != GameState.HUNTING) return;
-        // Eliminate all active targets
-        List<UUID> targetsToKill = new ArrayList<>(activeTargets);
-        for (UUID uuid : targetsToKill) {
+        // Eliminate all active cockroaches: the targets in HUMANS_HUNT_COCKROACH, else the hunters
+        List<UUID> cockroachesToKill = new ArrayList<>(isCockroachHuntMode() ? activeTargets : activeHunters);
+        for (UUID uuid : cockroachesToKill) {
             Player p = Bukkit.getPlayer(uuid);
             if (p != null) p.setHealth(0.0);
         }
@@ -627,9 +637,9 @@ class GameManager {
 
     public void forceKillAllHumans() {
         if (currentState != GameState.HUNTING) return;
-        // Eliminate all active hunters
-        List<UUID> huntersToKill = new ArrayList<>(activeHunters);
-        for (UUID uuid : huntersToKill) {
+        // Eliminate all active humans: the hunters in HUMANS_HUNT_COCKROACH, else the targets
+        List<UUID> humansToKill = new ArrayList<>(isCockroachHuntMode() ? activeHunters : activeTargets);
+        for (UUID uuid : humansToKill) {
             Player p = Bukkit.getPlayer(uuid);
             if (p != null) p.setHealth(0.0);
         }

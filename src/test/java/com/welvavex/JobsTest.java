@@ -117,6 +117,15 @@ class JobsTest extends ConsoleTest {
         output = run("khumans");
         assertShows(output, others(players, cockroaches(start)).get(0) + " died", "title: COCKROACHES WIN!", "console: All active Humans have been eliminated.");
         assertLacks(output, cockroaches(start).get(0) + " died");
+        config("mode: HUMANS_HUNT_COCKROACH", "mode: COCKROACHES_HUNT_HUMANS");
+        start = run("rock", "wait 2");
+        output = run("roach");
+        assertShows(output, cockroaches(start).get(0) + " died", cockroaches(start).get(1) + " died", "title: HUMANS WIN!");
+        assertLacks(output, others(players, cockroaches(start)).get(0) + " died");
+        start = run("rock", "wait 2");
+        output = run("khumans");
+        assertShows(output, others(players, cockroaches(start)).get(0) + " died", "title: COCKROACHES WIN!");
+        assertLacks(output, cockroaches(start).get(0) + " died");
     }
 
     @Test
