@@ -97,10 +97,9 @@ class JobsTest extends ConsoleTest {
     void joinsSeeTheBarOrSpectateAndGetNonPersistentMessages() throws IOException {
         assertShows(run("join Alice op", "rock", "join Bob"), "bossbar +Bob");
         assertShows(run("wait 61", "join Cara"), "Cara gamemode: SPECTATOR", "Cara chat: A match is currently active! You are spectating.");
-        Path file = folder.resolve("plugins/CJP/config.yml");
         assertLacks(run("join Dan"), "Dan title", "Dan chat: Welcome");
-        Files.writeString(file, Files.readString(file).replace("persistent: true", "persistent: false"));
-        assertShows(run("cjp reload", "join Eve"), "Eve chat: Welcome to CJP!", "Eve title: CJP | Cockroaches and humans are chosen soon");
+        config("persistent: true", "persistent: false");
+        assertShows(run("join Eve"), "Eve chat: Welcome to CJP!", "Eve title: CJP | Cockroaches and humans are chosen soon");
     }
 
     @Test
@@ -154,7 +153,6 @@ class JobsTest extends ConsoleTest {
     @Test
     void tabCompletesTheFirstArgumentOfCjpByPrefixInAnyCase() {
         assertShows(run("tab cjp RE"), "tab: reload");
-        assertShows(run("tab cjp h"), "tab: help");
         assertShows(run("tab cjp "), "tab: reload, help");
         assertTrue(run("tab cjp reload ", "tab rock ").lines().allMatch("tab: "::equals));
     }

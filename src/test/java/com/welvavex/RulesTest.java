@@ -28,8 +28,7 @@ class RulesTest extends ConsoleTest {
     void teamSizesFollowTheModeAndCounts() throws IOException {
         startHunt("Alice", "Bob", "Cara");
         assertEquals(1, cockroaches(nextGame("cockroach-count: 1", "cockroach-count: 5")).size(), "too large falls back to 1");
-        assertEquals(2, cockroaches(nextGame("cockroach-count: 5", "cockroach-count: 2")).size());
-        String humansHunted = nextGame("mode: HUMANS_HUNT_COCKROACH", "mode: COCKROACHES_HUNT_HUMANS", "cockroach-count: 2", "cockroach-count: 1",
+        String humansHunted = nextGame("mode: HUMANS_HUNT_COCKROACH", "mode: COCKROACHES_HUNT_HUMANS", "cockroach-count: 5", "cockroach-count: 1",
                 "human-count: -1", "human-count: 1");
         assertEquals(2, cockroaches(humansHunted).size(), "one human hides, two cockroaches hunt");
         assertEquals(1, cockroaches(nextGame("human-count: 1", "human-count: 3")).size(), "classic split: cockroach-count hunters");

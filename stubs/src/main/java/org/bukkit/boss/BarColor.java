@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API.
+// Stand-in for the Bukkit API: the bar colour config.yml uses.
 package org.bukkit.boss;
 
-public enum BarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
+public enum BarColor { RED }

@@ -1,4 +1,4 @@
 // Stand-in for the Bukkit API: the entity names the console's kill takes.
 package org.bukkit.entity;
 
-public enum EntityType { PLAYER, ZOMBIE, ZOMBIE_VILLAGER, SKELETON, CREEPER, SPIDER }
+public enum EntityType { PLAYER, ZOMBIE, ZOMBIE_VILLAGER }

@@ -2,7 +2,7 @@
 package org.bukkit.event.entity;
 
 public class EntityDamageEvent {
-    public enum DamageCause { ENTITY_ATTACK, FALL, LAVA, FIRE, DROWNING, VOID, BLOCK_EXPLOSION, STARVATION }
+    public enum DamageCause { ENTITY_ATTACK, FALL, LAVA, BLOCK_EXPLOSION }
 
     private final DamageCause cause;
 
